@@ -15,14 +15,12 @@ import android.media.SoundPool;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 2-6, 11 and 12: the title, play, pause, lose, boss and win, high score and sound. */
