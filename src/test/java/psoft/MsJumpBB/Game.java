@@ -12,7 +12,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -90,11 +92,12 @@ final class Game {
         return thread.saveState(new Bundle());
     }
 
-    int[] array(String key) {
-        return state().getIntArray(key);
+    /** A file the game saved, as text. */
+    String read(String name) throws IOException {
+        return new String(Files.readAllBytes(activity.getFileStreamPath(name).toPath()));
     }
 
-    /** Puts sprite i in place through restoreState, which leaves the game paused. */
+    /** Writes sprite i into a saved state, for restoreState or play. */
     static void sprite(Bundle b, int i, int n, int x, int y, int vx, int vy, int hp, int bc) {
         b.getIntArray("n")[i] = n;
         b.getIntArray("ex")[i] = x;

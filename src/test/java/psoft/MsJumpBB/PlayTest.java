@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,10 +45,6 @@ public class PlayTest {
         return game.activity.getString(id);
     }
 
-    private String file(String name) throws Exception {
-        return new String(Files.readAllBytes(game.activity.getFileStreamPath(name).toPath()));
-    }
-
     @Test
     public void titleChoosesStageAndSoundThenStarts() {
         game.frames(2);
@@ -77,8 +72,8 @@ public class PlayTest {
         game.start();
         assertEquals(STATE_RUNNING, game.mode());
         game.frames(2);
-        int[] n = game.array("n");
-        int[] hp = game.array("hp");
+        int[] n = game.state().getIntArray("n");
+        int[] hp = game.state().getIntArray("hp");
         assertEquals(4, n[10]);
         assertTrue(hp[10] >= 40);
 
@@ -195,7 +190,7 @@ public class PlayTest {
         game.start();
         game.set("score", 500);
         fallOut();
-        assertEquals("500", file("score.dat"));
+        assertEquals("500", game.read("score.dat"));
         assertEquals("HISCORE 500", game.thread.str_hiscore);
 
         game.frames(61);
@@ -203,7 +198,7 @@ public class PlayTest {
         game.tap(240, 160);
         game.set("score", 300);
         fallOut();
-        assertEquals("500", file("score.dat"));
+        assertEquals("500", game.read("score.dat"));
         assertEquals("HISCORE 500", game.thread.str_hiscore);
 
         Game next = new Game();

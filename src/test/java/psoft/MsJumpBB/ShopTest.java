@@ -9,7 +9,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +22,6 @@ public class ShopTest {
         try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(name, Context.MODE_PRIVATE)) {
             out.write(text.getBytes());
         }
-    }
-
-    private static String read(String name) throws Exception {
-        return new String(Files.readAllBytes(RuntimeEnvironment.getApplication().getFileStreamPath(name).toPath()));
     }
 
     /** A new launch with these coins, its shop opened from the title. */
@@ -65,8 +60,8 @@ public class ShopTest {
         assertEquals("You got a new MS.", buy(game));
         assertEquals(350, game.get("coin"));
         assertEquals(2, game.get("mNum"));
-        assertEquals("350", read("coin.dat"));
-        assertEquals("2", read("mnum.dat"));
+        assertEquals("350", game.read("coin.dat"));
+        assertEquals("2", game.read("mnum.dat"));
         game.tap(450, 60);
         assertEquals(STATE_TITLE, game.mode());
 
