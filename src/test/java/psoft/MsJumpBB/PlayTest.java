@@ -11,6 +11,7 @@ import static psoft.MsJumpBB.MainView.LunarThread.STATE_RUNNING;
 import static psoft.MsJumpBB.MainView.LunarThread.STATE_TITLE;
 import static psoft.MsJumpBB.MainView.LunarThread.STATE_WIN;
 
+import android.graphics.PixelFormat;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -65,6 +66,12 @@ public class PlayTest {
         game.tap(240, 160);
         assertEquals(STATE_READY, game.mode());
         assertEquals("STAGE 3", game.status());
+
+        // On a larger screen, a tap on TAP START right of centre starts, and opens no shop.
+        Game large = new Game();
+        large.view.surfaceChanged(null, PixelFormat.RGBA_8888, 800, 480);
+        large.tap(480, 360);
+        assertEquals(STATE_READY, large.mode());
     }
 
     @Test
