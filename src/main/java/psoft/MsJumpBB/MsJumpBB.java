@@ -92,11 +92,11 @@ public class MsJumpBB extends Activity implements SensorEventListener {
         
         mLunarThread = mLunarView.getThread();
         mLunarView.setTextView((TextView) findViewById(R.id.text));
-        // A null bundle means a fresh launch, so the game starts at state 0; otherwise the thread
+        // A null bundle means a fresh launch, so the game starts on the title; otherwise the thread
         // reloads what saveState wrote.
         if (savedInstanceState == null) {
         	// We were just launched -- set up a new game
-        	mLunarThread.setState(0);
+        	mLunarThread.setState(MainView.LunarThread.STATE_TITLE);
         } 
         else {
         	// We are being restored
