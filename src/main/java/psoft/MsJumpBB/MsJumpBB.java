@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -76,10 +75,10 @@ public class MsJumpBB extends Activity implements SensorEventListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main);
         
-        mLunarView = (MainView) findViewById(R.id.main_layout);
+        mLunarView = findViewById(R.id.main_layout);
         
         //ADMAKER
-	    AdMaker = (libAdMaker)findViewById(R.id.admakerview);
+	    AdMaker = findViewById(R.id.admakerview);
 		AdMaker.setActivity(this);
 		AdMaker.siteId = "YOUR_SITE_ID";
 		AdMaker.zoneId = "YOUR_ZONE_ID";
@@ -91,7 +90,7 @@ public class MsJumpBB extends Activity implements SensorEventListener {
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         
         mLunarThread = mLunarView.getThread();
-        mLunarView.setTextView((TextView) findViewById(R.id.text));
+        mLunarView.setTextView(findViewById(R.id.text));
         // A null bundle means a fresh launch, so the game starts on the title; otherwise the thread
         // reloads what saveState wrote.
         if (savedInstanceState == null) {
